@@ -24,7 +24,7 @@ public class BindUtils {
         while (iterator.hasNext()) {
             Object next = iterator.next();
             try {
-                for (Method method : next.getClass().getDeclaredMethods()) {
+                for (Method method : next.getClass().getMethods()) {
                     if (method.isAnnotationPresent(BindStatus.class)) {
                         method.setAccessible(true);
                         method.invoke(next, statusInfo);
