@@ -87,8 +87,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import stub.AdStub;
-
 import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
@@ -285,9 +283,9 @@ public class MainActivity extends VPNActivity {
                 new Handler().postDelayed(() -> new CustomAdsXD().XFull(this), 250);
                 Log.i("------->","InterstitialUnitId: " + xd.pref.getString("InterstitialUnitId", "null"));
                 Log.e("========>","REQUEST");
-                new AdRequest.Builder().build();
-                xd.pref.getString("InterstitialUnitId", "null");
-                // the load callback is built but never registered; the load goes through AdStub
+                InterstitialAd.load(this,
+                xd.pref.getString("InterstitialUnitId", "null"),
+                new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -331,8 +329,7 @@ public class MainActivity extends VPNActivity {
                             }
                         });
                     }
-                };
-                AdStub.call();
+                });
             });
         }
 
@@ -352,7 +349,7 @@ public class MainActivity extends VPNActivity {
                     }Log.e("---->","ads continue");
                     if (mInterstitialAd != null) {
                         mInterstitialAd_isShowing = true;
-                        AdStub.call();
+                        mInterstitialAd.show(MainActivity.this);
                         Log.e("========>","interstitial is Showed.");
                     } else {
                         Log.e("========>","The interstitial ad wasn't ready yet.");
@@ -878,7 +875,7 @@ public class MainActivity extends VPNActivity {
                             }
                             PingResult pingResult = Ping.onAddress(config_tcp.split(":")[0]).setTimeOutMillis(3000).doPing();
                             Log.e("=====>", pingResult + ":::::");
-                            if (pingResult != null && pingResult.fullString != null && pingResult.fullString.contains("0%")) {
+                            if (pingResult != null && pingResult.fullString != null && pingResult.fullString.contains(" 0% packet loss")) {
                                 Log.e("===========>", "Success Ping"); // SUCCESS
                                 try_ping = 0;
                                 wait_ping_find.setVisibility(View.GONE);
@@ -1104,6 +1101,7 @@ public class MainActivity extends VPNActivity {
                                      update_checker(jsonObject.getInt("last_version"), jsonObject.getBoolean("update_force"), jsonObject.getString("update_url"));
                                      xd.editor.putBoolean("show_custom_ads_native", jsonObject.getBoolean("show_custom_ads_native")).apply();
                                      xd.editor.putString("CustomAds_native_img", jsonObject.getString("CustomAds_native_img")).apply();
+                                     xd.editor.putString("CustomAds_native_url", jsonObject.getString("CustomAds_native_url")).apply();
                                      xd.editor.putString("share_content", jsonObject.getString("share_content")).apply();
                                      xd.editor.putString("share_url", jsonObject.getString("share_url")).apply();
                                      // On first run, the early AdMobInitializer call in onCreate
@@ -1974,10 +1972,8 @@ public class MainActivity extends VPNActivity {
                                 Log.e("=======>", "" + adError.toString());
                             }
                         })
-                        .build();
-                new AdRequest.Builder().build();
-                // the loader is built but never asked to load; the load goes through AdStub
-                AdStub.call();
+                        .build()
+                        .loadAd(new AdRequest.Builder().build());
             });
         }
 
