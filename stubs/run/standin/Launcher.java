@@ -1,0 +1,98 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xd.vpn.MainActivity;
+import com.xd.vpn.R;
+
+import de.blinkt.openvpn.BindStatus;
+import de.blinkt.openvpn.BindUtils;
+import de.blinkt.openvpn.base.StatusInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+/**
+ * The start command: the app under Robolectric against the stand-in servers, printing what the
+ * screen shows at each step. -Dxd.protocol=openvpn (the default; the API serves both protocol
+ * flags off), xd_sh or xd_tunnel picks the connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    private MainActivity activity;
+
+    private void show(String step) {
+        System.out.println("== " + step + "\n   screen: " + Host.texts(activity.findViewById(R.id.parent)) + "\n   dialog: " + Host.dialog());
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        Host.runFor(100);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Servers.start();
+        String protocol = System.getProperty("xd.protocol", "openvpn");
+        if (protocol.equals("openvpn")) {
+            Servers.data.put("global_enable_xd_sh", false);
+            Servers.data.put("global_enable_xd_tunnel", false);
+        }
+        BindUtils.bind(new Object() {
+            @BindStatus
+            public void status(StatusInfo info) {
+                System.out.println("   vpn status: " + info.getLevel() + ", " + info.getLogmessage());
+            }
+        });
+        activity = Host.launch(null);
+        show("splash");
+        Host.runFor(11000);
+        show("main screen; stored servers: " + activity.xd.pref.getString("server_list", "").length() + " chars");
+
+        tap(R.id.linearLayoutMainHome);
+        show("notification sheet");
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(R.id.linearLayoutLanguage);
+        show("language list");
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Host.launch(restart);
+        Host.runFor(11000);
+        show("main screen after choosing Deutsch");
+
+        tap(R.id.BtnShare);
+        show("share sheet");
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_DownloadLink).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("   shared: " + share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT));
+
+        if (protocol.equals("xd_tunnel"))
+            tap(R.id.XD_TUNNEL_RadioBtn);
+        System.out.println("== connect with " + activity.xd.pref.getString("VpnType", ""));
+        tap(R.id.connection_layout);
+        System.out.println("   asked for VPN consent: " + shadowOf(activity).getNextStartedActivityForResult().requestCode + "; the user grants it");
+        ShadowVpnService.setPrepareResult(null);
+        Host.runFor(3000);
+        tap(R.id.connection_layout);
+        for (int i = 0; i < 200 && !Host.dialog().contains("."); i++)
+            Host.runFor(100);
+        show("check dialog, connected: " + activity.isConnected());
+        Host.runFor(10500);
+        show("after the check dialog");
+
+        Host.runFor(3000);
+        tap(R.id.connection_layout);
+        show("close dialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        Host.runFor(7500);
+        show("after OK, connected: " + activity.isConnected() + ", lottie disconnected shown: "
+                + (activity.findViewById(R.id.lottie_animation_disconnected).getVisibility() == View.VISIBLE));
+    }
+}
