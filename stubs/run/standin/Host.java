@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for the Android host's part under Robolectric: the main looper's clock runs with the
@@ -67,6 +68,13 @@ public class Host {
                 tunnel.withIntent(intent).startCommand(0, ++startId);
             }
         }
+    }
+
+    /** Runs the host until condition holds or max ms have passed; tells whether it holds. */
+    public static boolean runUntil(BooleanSupplier condition, long max) {
+        for (long passed = 0; passed < max && !condition.getAsBoolean(); passed += 100)
+            runFor(100);
+        return condition.getAsBoolean();
     }
 
     /** The texts of the visible TextViews under view, one line. */

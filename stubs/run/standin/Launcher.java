@@ -81,8 +81,7 @@ public class Launcher {
         ShadowVpnService.setPrepareResult(null);
         Host.runFor(3000);
         tap(R.id.connection_layout);
-        for (int i = 0; i < 200 && !Host.dialog().contains("."); i++)
-            Host.runFor(100);
+        Host.runUntil(() -> Host.dialog().contains("."), 20000);
         show("check dialog, connected: " + activity.isConnected());
         Host.runFor(10500);
         show("after the check dialog");

@@ -43,6 +43,10 @@ public class Servers {
     public static final String API = "http://127.0.0.1:" + API_PORT;
     /** The answer to initialize; runs and tests may change it. */
     public static JSONObject data;
+    /** The lang of every initialize request. */
+    public static final List<String> initializeLangs = Collections.synchronizedList(new ArrayList<>());
+    /** How many initialize requests, from now on, get a failure answer. */
+    public static volatile int failures;
     /** The ip of every err_ip report. */
     public static final List<String> errIpReports = Collections.synchronizedList(new ArrayList<>());
     /** How many connections the OpenVPN endpoint has taken. */
@@ -51,6 +55,9 @@ public class Servers {
 
     public static synchronized void start() throws Exception {
         data = new JSONObject(Files.readString(Path.of("stubs/run/api.json")).replace("@API@", API));
+        initializeLangs.clear();
+        errIpReports.clear();
+        failures = 0;
         if (started)
             return;
         started = true;
@@ -75,7 +82,13 @@ public class Servers {
             System.out.println("[api] " + command + " " + form);
             try {
                 if (command.equals("initialize")) {
-                    reply(exchange, 200, initialize(form.getOrDefault("lang", "en")));
+                    initializeLangs.add(form.get("lang"));
+                    if (failures > 0) {
+                        failures--;
+                        reply(exchange, 200, "{\"result\":\"failure\"}");
+                    } else {
+                        reply(exchange, 200, initialize(form.getOrDefault("lang", "en")));
+                    }
                 } else if (command.equals("err_ip")) {
                     errIpReports.add(form.get("ip"));
                     reply(exchange, 200, "{\"result\":\"success\"}");
@@ -161,7 +174,15 @@ public class Servers {
         ssh.setHost("127.0.0.1");
         ssh.setPort(SSH_PORT);
         ssh.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(Files.createTempFile("xd-ssh-host", ".key")));
-        ssh.setPasswordAuthenticator((user, password, session) -> user.equals(sh[3]) && password.equals(sh[2]));
+        ssh.setPasswordAuthenticator((user, password, session) -> {
+            if (user.equals(sh[3]) && password.equals(sh[2]))
+                return true;
+            try {
+                Thread.sleep(2000); // a failed password is answered late, as sshd with PAM does
+            } catch (InterruptedException ignored) {
+            }
+            return false;
+        });
         ssh.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
         ssh.start();
     }

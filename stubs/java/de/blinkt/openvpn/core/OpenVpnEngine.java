@@ -60,7 +60,7 @@ public class OpenVpnEngine {
             try {
                 Socket s = new Socket();
                 s.connect(new InetSocketAddress(remote[1], Integer.parseInt(remote[2])), 5000);
-                s.setSoTimeout(5000);
+                s.setSoTimeout(60000); // OpenVPN's default hand-window for the server's first answer
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 if (in.readLine() == null) {
                     s.close();

@@ -1,0 +1,35 @@
+package com.xd.vpn;
+
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowVpnService;
+
+import standin.Host;
+import standin.Servers;
+
+/** Starts the stand-in servers with fresh data, and the app up to its main screen. */
+abstract class AppTest {
+    MainActivity activity;
+
+    @Before
+    public void servers() throws Exception {
+        Servers.start();
+    }
+
+    JSONObject server() throws Exception {
+        return Servers.data.getJSONArray("server_list").getJSONObject(0);
+    }
+
+    void start() {
+        activity = Host.launch(null);
+        Host.runUntil(() -> activity.findViewById(R.id.linear_main).getVisibility() == View.VISIBLE, 15000);
+    }
+
+    /** A tap on the connect area with the VPN consent already given. */
+    void tapConnect() {
+        ShadowVpnService.setPrepareResult(null);
+        activity.findViewById(R.id.connection_layout).performClick();
+    }
+}

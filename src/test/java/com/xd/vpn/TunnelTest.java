@@ -1,0 +1,49 @@
+package com.xd.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class TunnelTest extends AppTest {
+
+    /** The config's only remote is the tunnel's local port. */
+    private void tunnelOnly() throws Exception {
+        server().put("config", "client\nremote 127.0.0.1 8585\n");
+    }
+
+    @Test
+    public void xdShConnectsThroughSsh() throws Exception {
+        tunnelOnly();
+        start();
+        tapConnect();
+        assertTrue(Host.runUntil(() -> activity.isConnected(), 15000));
+        assertEquals("127.0.0.1:12222:xd-ssh-pass:xd:8585:127.0.0.1:11194", activity.xd.pref.getString("xd_sh", ""));
+    }
+
+    @Test
+    public void xdTunnelConnectsThroughStunnel() throws Exception {
+        tunnelOnly();
+        start();
+        activity.findViewById(R.id.XD_TUNNEL_RadioBtn).performClick();
+        tapConnect();
+        assertTrue(Host.runUntil(() -> activity.isConnected(), 15000));
+    }
+
+    @Test
+    public void wrongSshPasswordEndsInTheWatchdogWarning() throws Exception {
+        tunnelOnly();
+        server().put("xd_sh", "127.0.0.1:12222:wrong:xd:8585:127.0.0.1:11194");
+        start();
+        tapConnect();
+        Host.runFor(8000);
+        assertFalse(activity.isConnected());
+        assertEquals("Try Again Click Connect", ((android.widget.TextView) activity.findViewById(R.id.TXT_body)).getText().toString());
+    }
+}
