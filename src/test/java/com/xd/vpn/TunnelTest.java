@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
+import standin.Servers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunnelTest extends AppTest {
@@ -45,5 +48,16 @@ public class TunnelTest extends AppTest {
         Host.runFor(8000);
         assertFalse(activity.isConnected());
         assertEquals("Try Again Click Connect", ((android.widget.TextView) activity.findViewById(R.id.TXT_body)).getText().toString());
+    }
+
+    @Test
+    public void thePingCheckSkipsAnUnreachableServer() throws Exception {
+        JSONObject unreachable = new JSONObject(server().toString())
+                .put("xd_sh", "unreachable.invalid:12222:xd-ssh-pass:xd:8585:127.0.0.1:11194");
+        Servers.data.put("server_list", new JSONArray().put(unreachable).put(server()).put(server()));
+        start();
+        tapConnect();
+        assertTrue(Host.runUntil(() -> activity.isConnected(), 20000));
+        assertTrue(activity.xd.pref.getString("xd_sh", "").startsWith("127.0.0.1:"));
     }
 }
