@@ -90,9 +90,12 @@ public class Host {
         return out.toString();
     }
 
-    /** The texts of the dialog on top, or "" when none shows. */
+    /** The texts of the dialogs that show, or "" when none shows. */
     public static String dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
+        StringBuilder out = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing())
+                out.append(texts(dialog.getWindow().getDecorView()));
+        return out.toString();
     }
 }
