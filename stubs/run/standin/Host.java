@@ -14,6 +14,7 @@ import com.squareup.picasso.PicassoProvider;
 import com.xd.vpn.MainActivity;
 import com.xd.vpn.XD_TUNNEL;
 
+import de.blinkt.openvpn.BindUtils;
 import de.blinkt.openvpn.core.OpenVpnEngine;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,8 @@ public class Host {
             if (XD_TUNNEL.getInstance() != null)
                 XD_TUNNEL.getInstance().stopTunnel();
             OpenVpnEngine.stop();
+            if (current != null)
+                BindUtils.unBind(current.get());
             tunnel = null;
             current = null;
             Robolectric.setupContentProvider(PicassoProvider.class);

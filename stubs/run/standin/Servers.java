@@ -49,8 +49,6 @@ public class Servers {
     public static volatile int failures;
     /** The ip of every err_ip report. */
     public static final List<String> errIpReports = Collections.synchronizedList(new ArrayList<>());
-    /** How many connections the OpenVPN endpoint has taken. */
-    public static volatile int openvpnConnections;
     private static boolean started;
 
     public static synchronized void start() throws Exception {
@@ -156,7 +154,6 @@ public class Servers {
         daemon(() -> {
             while (true) {
                 Socket socket = server.accept();
-                openvpnConnections++;
                 daemon(() -> {
                     try (socket; InputStream in = socket.getInputStream()) {
                         socket.getOutputStream().write("OpenVPN endpoint stand-in\n".getBytes(StandardCharsets.UTF_8));

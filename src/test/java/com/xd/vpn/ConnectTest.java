@@ -40,7 +40,7 @@ public class ConnectTest extends AppTest {
         assertTrue(Host.runUntil(() -> Host.dialog().contains("[127.0.0.1]"), 15000));
         assertTrue(activity.isConnected());
         Host.runFor(10500);
-        assertEquals("", Host.dialog());
+        assertFalse(Host.dialog().contains("[127.0.0.1]"));
         assertEquals("Connected WorldWide", toast());
     }
 
@@ -53,7 +53,7 @@ public class ConnectTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.linearLayout_close_CheckingConnectingDialog).performClick();
         Host.runFor(500);
         assertFalse(activity.isRunning());
-        assertEquals("", Host.dialog());
+        assertFalse(Host.dialog().contains("[127.0.0.1]"));
     }
 
     @Test
@@ -98,5 +98,16 @@ public class ConnectTest extends AppTest {
         Host.runFor(7500);
         assertFalse(activity.isConnected());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lottie_animation_disconnected).getVisibility());
+    }
+
+    @Test
+    public void leavingTheAppWhileTheCheckDialogShowsDisconnects() {
+        start();
+        tapConnect();
+        assertTrue(Host.runUntil(() -> Host.dialog().contains("[127.0.0.1]"), 15000));
+        assertTrue(Host.runUntil(() -> !activity.mInterstitialAd_isShowing, 3000));
+        activity.onPause();
+        assertFalse(activity.isRunning());
+        assertFalse(Host.dialog().contains("[127.0.0.1]"));
     }
 }

@@ -75,6 +75,7 @@ public class ShareRateUpdateTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_update).performClick();
         assertEquals("https://example.org/update", next().getDataString());
         Servers.data.put("update_force", false);
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         activity = Host.launch(null);
         assertTrue(Host.runUntil(() -> Host.dialog().contains("[Update]"), 5000));
         assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
