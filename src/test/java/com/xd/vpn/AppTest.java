@@ -6,6 +6,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import standin.Host;
 import standin.Servers;
 
@@ -20,6 +23,13 @@ abstract class AppTest {
 
     JSONObject server() throws Exception {
         return Servers.data.getJSONArray("server_list").getJSONObject(0);
+    }
+
+    /** An endpoint that takes connections and never answers, as the server's only remote. */
+    ServerSocket silentServer() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        server().put("config", "client\nremote 127.0.0.1 " + silent.getLocalPort() + "\n");
+        return silent;
     }
 
     void start() {

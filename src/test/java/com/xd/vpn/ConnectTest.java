@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import standin.Host;
@@ -58,8 +57,7 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void aTapWhileConnectingCancels() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            server().put("config", "client\nremote 127.0.0.1 " + silent.getLocalPort() + "\n");
+        try (ServerSocket silent = silentServer()) {
             start();
             tapConnect();
             assertTrue(Host.runUntil(() -> activity.cache_vpn_status.equals("connecting"), 5000));
@@ -71,8 +69,7 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void theWatchdogStopsWarnsAndReportsTheIp() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            server().put("config", "client\nremote 127.0.0.1 " + silent.getLocalPort() + "\n");
+        try (ServerSocket silent = silentServer()) {
             start();
             tapConnect();
             assertTrue(Host.runUntil(() -> !Servers.errIpReports.isEmpty(), 30000));

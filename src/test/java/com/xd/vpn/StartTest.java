@@ -27,10 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Date;
-import java.net.ServerSocket;
 
 import standin.Host;
 import standin.Servers;
@@ -77,8 +76,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void theProtocolChangeIsRefusedWhileConnecting() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            server().put("config", "client\nremote 127.0.0.1 " + silent.getLocalPort() + "\n");
+        try (ServerSocket silent = silentServer()) {
             start();
             tapConnect();
             assertTrue(Host.runUntil(() -> activity.isRunning(), 10000));
