@@ -32,11 +32,15 @@ public class ConnectTest extends AppTest {
         return ((TextView) activity.findViewById(R.id.TXT_body)).getText().toString();
     }
 
-    @Test
-    public void connectShowsTheServersIpThenTheSuccessToast() {
+    private void connectUntilTheCheckDialogShows() {
         start();
         tapConnect();
         assertTrue(Host.runUntil(() -> Host.dialog().contains("[127.0.0.1]"), 15000));
+    }
+
+    @Test
+    public void connectShowsTheServersIpThenTheSuccessToast() {
+        connectUntilTheCheckDialogShows();
         assertTrue(activity.isConnected());
         Host.runFor(10500);
         assertFalse(Host.dialog().contains("[127.0.0.1]"));
@@ -45,9 +49,7 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void theCheckDialogsCloseControlDisconnects() {
-        start();
-        tapConnect();
-        assertTrue(Host.runUntil(() -> Host.dialog().contains("[127.0.0.1]"), 15000));
+        connectUntilTheCheckDialogShows();
         Host.runFor(8100);
         ShadowDialog.getLatestDialog().findViewById(R.id.linearLayout_close_CheckingConnectingDialog).performClick();
         Host.runFor(500);
@@ -81,9 +83,7 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void theCloseDialogsNoKeepsAndOkDisconnects() {
-        start();
-        tapConnect();
-        assertTrue(Host.runUntil(() -> Host.dialog().contains("[127.0.0.1]"), 15000));
+        connectUntilTheCheckDialogShows();
         Host.runFor(10500);
         activity.findViewById(R.id.connection_layout).performClick();
         assertTrue(Host.dialog().contains("[Do you want to disconnect?]"));
@@ -99,9 +99,7 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void leavingTheAppWhileTheCheckDialogShowsDisconnects() {
-        start();
-        tapConnect();
-        assertTrue(Host.runUntil(() -> Host.dialog().contains("[127.0.0.1]"), 15000));
+        connectUntilTheCheckDialogShows();
         assertTrue(Host.runUntil(() -> !activity.mInterstitialAd_isShowing, 3000));
         activity.onPause();
         assertFalse(activity.isRunning());
