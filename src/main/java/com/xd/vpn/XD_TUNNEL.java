@@ -45,6 +45,8 @@ public class XD_TUNNEL extends Service {
     private Session session;
     private JSch jsch;
     private void onSSHOpened(Session session) {
+        if (session == null)
+            return; // every attempt failed: the watchdog stops the tunnel and warns
         is_tunnel_created_success=true;
         this.session=session;
         MainActivity.getInstance().connectVpn();
@@ -184,13 +186,18 @@ public class XD_TUNNEL extends Service {
             catch (IOException ignored)
             {
             }
-            try
-            {
-                sshTask.cancel(true);
-            }
-            catch (Exception e){}
             stunnel = null;
         }
+        try
+        {
+            sshTask.cancel(true);
+        }
+        catch (Exception e){}
+        try
+        {
+            stunnelTask.cancel(true);
+        }
+        catch (Exception e){}
 
         try
         {
@@ -285,6 +292,9 @@ public class XD_TUNNEL extends Service {
             is_tunnel_created_success=false;
             try{
                 countDownTimer.cancel();
+            }catch (Exception e){}
+            try{
+                if (stunnel != null) stunnel.close();
             }catch (Exception e){}
         }
         @Override
@@ -386,6 +396,7 @@ public class XD_TUNNEL extends Service {
             try{
                 countDownTimer.cancel();
             }catch (Exception e){}
+            if (session != null) session.disconnect();
         }
         @Override
         protected void onPostExecute(Session session)

@@ -51,6 +51,41 @@ public class TunnelTest extends AppTest {
     }
 
     @Test
+    public void anSshServerThatRefusesEndsInTheWatchdogWarning() throws Exception {
+        tunnelOnly();
+        server().put("xd_sh", "127.0.0.1:1:xd-ssh-pass:xd:8585:127.0.0.1:11194");
+        start();
+        tapConnect();
+        Host.runFor(8000);
+        assertFalse(activity.isRunning());
+        assertEquals("Try Again Click Connect", ((android.widget.TextView) activity.findViewById(R.id.TXT_body)).getText().toString());
+    }
+
+    /** A tap on cancel right after XD_TUNNEL has started the tunnel's task, before it reports. */
+    private void cancelWhileTheTunnelOpens() {
+        XD_TUNNEL before = XD_TUNNEL.getInstance();
+        tapConnect();
+        for (int i = 0; i < 500 && XD_TUNNEL.getInstance() == before; i++)
+            Host.runFor(20);
+        activity.findViewById(R.id.connection_layout).performClick();
+        Host.runFor(3000);
+        assertFalse(activity.isRunning());
+    }
+
+    @Test
+    public void aCancelWhileTheSshTunnelOpensKeepsTheVpnOff() throws Exception {
+        start();
+        cancelWhileTheTunnelOpens();
+    }
+
+    @Test
+    public void aCancelWhileTheStunnelOpensKeepsTheVpnOff() throws Exception {
+        start();
+        activity.findViewById(R.id.XD_TUNNEL_RadioBtn).performClick();
+        cancelWhileTheTunnelOpens();
+    }
+
+    @Test
     public void thePingCheckSkipsAnUnreachableServer() throws Exception {
         JSONObject unreachable = new JSONObject(server().toString())
                 .put("xd_sh", "unreachable.invalid:12222:xd-ssh-pass:xd:8585:127.0.0.1:11194");
