@@ -809,9 +809,9 @@ public class MainActivity extends VPNActivity {
         /**
          * Picks a random server from the stored 'server_list' and decodes its configs. For xd_sh
          * and xd_tunnel it keeps drawing until a server has the protocol enabled and passes the
-         * optional ping check. Returns null after max_try_ping failed pings or when the stored
-         * list is not valid JSON, and callers treat null as a reason to restart. It touches views,
-         * so it must run on the main thread.
+         * optional ping check. Returns null after max_try_ping failed pings, when no server has
+         * the protocol enabled or when the stored list is not valid JSON, and callers treat null
+         * as a reason to restart. It touches views, so it must run on the main thread.
          */
         private JSONObject get_one_config() {
             JSONObject that_result = new JSONObject();
@@ -849,10 +849,12 @@ public class MainActivity extends VPNActivity {
 
                 // A missing 'enable_<VpnType>' key throws JSONException and ends in the restart
                 // below. A disabled server triggers a fresh random draw, which can pick the same
-                // server again. The recursion ends only when a drawn server has the protocol
-                // enabled.
+                // server again, as long as any server has the protocol enabled; else null.
                 if (random_result.getBoolean("enable_" + VpnType) == false) {
-                    return get_one_config();
+                    for (int i = 0; i < server_list.length(); i++)
+                        if (server_list.getJSONObject(i).getBoolean("enable_" + VpnType))
+                            return get_one_config();
+                    return null;
                 }else{
                     Log.e("------>", random_result.getString("ip"));
                     Log.e("----->", "FIND CONFIG");

@@ -2,6 +2,7 @@ package com.xd.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -9,6 +10,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
 
 import standin.Host;
 import standin.Servers;
@@ -83,6 +86,15 @@ public class TunnelTest extends AppTest {
         start();
         activity.findViewById(R.id.XD_TUNNEL_RadioBtn).performClick();
         cancelWhileTheTunnelOpens();
+    }
+
+    @Test
+    public void noServerWithTheProtocolOnGivesNoConfig() throws Exception {
+        server().put("enable_xd_sh", false);
+        start();
+        Method getOneConfig = MainActivity.class.getDeclaredMethod("get_one_config");
+        getOneConfig.setAccessible(true);
+        assertNull(getOneConfig.invoke(activity));
     }
 
     @Test
