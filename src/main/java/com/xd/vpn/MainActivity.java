@@ -1658,9 +1658,9 @@ public class MainActivity extends VPNActivity {
         public void writeToFile(String data, String filename) {
             try {
                 File authFile = new File(this.getFilesDir(), filename);
-                BufferedWriter authWriter = new BufferedWriter(new FileWriter(authFile));
-                authWriter.write(data);
-                authWriter.close();
+                try (BufferedWriter authWriter = new BufferedWriter(new FileWriter(authFile))) {
+                    authWriter.write(data);
+                }
             } catch (Exception e) {
 
             }
@@ -1738,16 +1738,14 @@ public class MainActivity extends VPNActivity {
                     }
                 }
                 //Copy file to new location
-                InputStream in = new FileInputStream(originalApk);
-                OutputStream out = new FileOutputStream(tempFile);
-
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try (InputStream in = new FileInputStream(originalApk);
+                     OutputStream out = new FileOutputStream(tempFile)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
                 //Open share dialog
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", tempFile));
 

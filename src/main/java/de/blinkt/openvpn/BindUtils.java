@@ -23,14 +23,15 @@ public class BindUtils {
         Iterator<Object> iterator = sBindStatus.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            try {
-                for (Method method : next.getClass().getMethods()) {
-                    if (method.isAnnotationPresent(BindStatus.class)) {
+            for (Method method : next.getClass().getMethods()) {
+                if (method.isAnnotationPresent(BindStatus.class)) {
+                    try {
                         method.setAccessible(true);
                         method.invoke(next, statusInfo);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (Exception e) {
             }
 
         }
