@@ -1,6 +1,7 @@
 package com.xd.vpn;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +36,11 @@ abstract class AppTest {
     void start() {
         activity = Host.launch(null);
         Host.runUntil(() -> activity.findViewById(R.id.linear_main).getVisibility() == View.VISIBLE, 15000);
+    }
+
+    /** The text of the app's own toast. */
+    String toast() {
+        return ((TextView) activity.findViewById(R.id.TXT_body)).getText().toString();
     }
 
     /** A tap on the connect area with the VPN consent already given. */

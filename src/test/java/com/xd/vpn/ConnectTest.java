@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +25,6 @@ public class ConnectTest extends AppTest {
     public void openvpn() throws Exception {
         Servers.data.put("global_enable_xd_sh", false);
         Servers.data.put("global_enable_xd_tunnel", false);
-    }
-
-    private String toast() {
-        return ((TextView) activity.findViewById(R.id.TXT_body)).getText().toString();
     }
 
     private void connectUntilTheCheckDialogShows() {

@@ -42,26 +42,26 @@ public class TunnelTest extends AppTest {
         assertTrue(Host.runUntil(() -> activity.isConnected(), 15000));
     }
 
-    @Test
-    public void wrongSshPasswordEndsInTheWatchdogWarning() throws Exception {
+    /** Connects over xd_sh to a server whose tunnel string is xdSh, which fails: the 5 s watchdog warns. */
+    private void aFailedSshTunnelEndsInTheWatchdogWarning(String xdSh) throws Exception {
         tunnelOnly();
-        server().put("xd_sh", "127.0.0.1:12222:wrong:xd:8585:127.0.0.1:11194");
-        start();
-        tapConnect();
-        Host.runFor(8000);
-        assertFalse(activity.isConnected());
-        assertEquals("Try Again Click Connect", ((android.widget.TextView) activity.findViewById(R.id.TXT_body)).getText().toString());
-    }
-
-    @Test
-    public void anSshServerThatRefusesEndsInTheWatchdogWarning() throws Exception {
-        tunnelOnly();
-        server().put("xd_sh", "127.0.0.1:1:xd-ssh-pass:xd:8585:127.0.0.1:11194");
+        server().put("xd_sh", xdSh);
         start();
         tapConnect();
         Host.runFor(8000);
         assertFalse(activity.isRunning());
-        assertEquals("Try Again Click Connect", ((android.widget.TextView) activity.findViewById(R.id.TXT_body)).getText().toString());
+        assertFalse(activity.isConnected());
+        assertEquals("Try Again Click Connect", toast());
+    }
+
+    @Test
+    public void wrongSshPasswordEndsInTheWatchdogWarning() throws Exception {
+        aFailedSshTunnelEndsInTheWatchdogWarning("127.0.0.1:12222:wrong:xd:8585:127.0.0.1:11194");
+    }
+
+    @Test
+    public void anSshServerThatRefusesEndsInTheWatchdogWarning() throws Exception {
+        aFailedSshTunnelEndsInTheWatchdogWarning("127.0.0.1:1:xd-ssh-pass:xd:8585:127.0.0.1:11194");
     }
 
     /** A tap on cancel right after XD_TUNNEL has started the tunnel's task, before it reports. */
