@@ -365,7 +365,7 @@ public class MainActivity extends VPNActivity {
             // pause. The animation is then resynced from the real connection state.
             this_is_open = true;
             Log.e("========>","onResume");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             }
@@ -1309,7 +1309,7 @@ public class MainActivity extends VPNActivity {
                 return;
             runOnUiThread(() -> {
                 dialog_CloseDialog = new Dialog(this, R.style.CustomAlertDialog);
-                dialog_CloseDialog.requestWindowFeature(1);
+                dialog_CloseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog_CloseDialog.setContentView(R.layout.dialog_close);
                 dialog_CloseDialog.setCancelable(true);
 
@@ -1422,7 +1422,7 @@ public class MainActivity extends VPNActivity {
                 if (isFinishing())
                     return;
                 dialog_CheckConnection = new Dialog(this);
-                dialog_CheckConnection.requestWindowFeature(1);
+                dialog_CheckConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog_CheckConnection.setContentView(R.layout.dialog_cheking_connection);
                 dialog_CheckConnection.setCancelable(false);
 
@@ -1788,7 +1788,7 @@ public class MainActivity extends VPNActivity {
          */
         private void showRateDialog() {
             final Dialog dialog = new Dialog(this, R.style.CustomAlertDialog);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_rate_us);
             dialog.setCancelable(false);
             final ScaleRatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
