@@ -24,7 +24,6 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -422,7 +421,7 @@ public class MainActivity extends VPNActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                xd.recursiveLoopChildren((ViewGroup) findViewById(R.id.parent));
+                xd.recursiveLoopChildren(findViewById(R.id.parent));
             }
 
             linear_splash = findViewById(R.id.linear_splash);
@@ -446,7 +445,7 @@ public class MainActivity extends VPNActivity {
                     finish();
                     startActivity(intent);
                 });
-                xd.recursiveLoopChildren((ViewGroup) dialog.findViewById(R.id.parent));
+                xd.recursiveLoopChildren(dialog.findViewById(R.id.parent));
                 dialog.show();
                 return;
             }
@@ -1127,7 +1126,7 @@ public class MainActivity extends VPNActivity {
                                         xd.editor.putString("last_open_message", jsonObject.getString("open_message")).apply();
                                     }
                                             
-                                    xd.recursiveLoopChildren((ViewGroup) findViewById(R.id.parent));
+                                    xd.recursiveLoopChildren(findViewById(R.id.parent));
                                     Picasso.get().load(get_img_flag()).resize(100, 100).into((ImageView) findViewById(R.id.IMG_Language));
 
                                 } else {
@@ -1347,7 +1346,7 @@ public class MainActivity extends VPNActivity {
                 btn_no.setOnClickListener(v -> {
                     dialog_CloseDialog.dismiss();
                 });
-                xd.recursiveLoopChildren((ViewGroup) dialog_CloseDialog.findViewById(R.id.parent));
+                xd.recursiveLoopChildren(dialog_CloseDialog.findViewById(R.id.parent));
                 dialog_CloseDialog.show();
                 // Size is set after show() so it applies to the window now on screen.
                 dialog_CloseDialog.getWindow().setAttributes(lp);
@@ -1485,7 +1484,7 @@ public class MainActivity extends VPNActivity {
                     }
                 });
 
-                xd.recursiveLoopChildren((ViewGroup) dialog_CheckConnection.findViewById(R.id.parent));
+                xd.recursiveLoopChildren(dialog_CheckConnection.findViewById(R.id.parent));
                 dialog_CheckConnection.show();
                 dialog_CheckConnection.getWindow().setAttributes(lp);
             });
@@ -1569,7 +1568,7 @@ public class MainActivity extends VPNActivity {
                 });
 
 
-                xd.recursiveLoopChildren((ViewGroup) showDialog_update.findViewById(R.id.parent));
+                xd.recursiveLoopChildren(showDialog_update.findViewById(R.id.parent));
                 showDialog_update.show();
                 showDialog_update.getWindow().setAttributes(lp);
             });
@@ -1703,7 +1702,7 @@ public class MainActivity extends VPNActivity {
                 startActivity(Intent.createChooser(share_intent, getString(R.string.app_name)));
             });
 
-            xd.recursiveLoopChildren((ViewGroup) dialog.findViewById(R.id.parent));
+            xd.recursiveLoopChildren(dialog.findViewById(R.id.parent));
             dialog.show();
         }
 
@@ -1812,7 +1811,7 @@ public class MainActivity extends VPNActivity {
                 }
             });
 
-            xd.recursiveLoopChildren((ViewGroup) dialog.findViewById(R.id.parent));
+            xd.recursiveLoopChildren(dialog.findViewById(R.id.parent));
             dialog.show();
             dialog.getWindow().setAttributes(lp);
 
@@ -1843,7 +1842,7 @@ public class MainActivity extends VPNActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 });
-                xd.recursiveLoopChildren((ViewGroup) dialog.findViewById(R.id.parent));
+                xd.recursiveLoopChildren(dialog.findViewById(R.id.parent));
                 dialog.show();
                 return true;
             }
@@ -1901,7 +1900,7 @@ public class MainActivity extends VPNActivity {
             btn_search.setOnClickListener(view -> {
                 dialog.dismiss();
             });
-            xd.recursiveLoopChildren((ViewGroup) dialog.findViewById(R.id.parent));
+            xd.recursiveLoopChildren(dialog.findViewById(R.id.parent));
             dialog.show();
         }
 
