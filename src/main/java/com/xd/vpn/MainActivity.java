@@ -1499,7 +1499,6 @@ public class MainActivity extends VPNActivity {
             // Starts Play's flexible update flow when an update is available and flexible updates
             // are allowed, and resumes one already in progress.
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-                int version_code = appUpdateInfo.availableVersionCode();
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     startUpdateFlow(appUpdateInfo);
                 } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
@@ -1909,7 +1908,6 @@ public class MainActivity extends VPNActivity {
          * false.
          */
         public boolean SwitchStatusBar_vpnActive() {
-            boolean result = false;
             try {
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo[] netInfo = cm.getAllNetworkInfo();
@@ -1922,7 +1920,7 @@ public class MainActivity extends VPNActivity {
                 Log.e("--->", "vpn check");
                 return false;
             }
-            return result;
+            return false;
         }
 
         /**

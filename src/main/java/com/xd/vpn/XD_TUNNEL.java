@@ -312,8 +312,6 @@ public class XD_TUNNEL extends Service {
 
         @Override
         protected com.jcraft.jsch.Session doInBackground(JSONObject... objects) {
-            XD_TUNNEL context = activity.get();
-
             pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
             editor = pref.edit();
             String key = "xd_sh";
