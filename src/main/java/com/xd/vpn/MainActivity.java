@@ -438,8 +438,8 @@ public class MainActivity extends VPNActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_internet_disconnect);
                 dialog.setCancelable(false);
-                Button btn_search = dialog.findViewById(R.id.BTN_RetryVpn);
-                btn_search.setOnClickListener(view -> {
+                Button btn_retry = dialog.findViewById(R.id.BTN_RetryVpn);
+                btn_retry.setOnClickListener(view -> {
                     dialog.dismiss();
                     Intent intent = new Intent(MainActivity.this, MainActivity.class);
                     finish();
@@ -1163,14 +1163,14 @@ public class MainActivity extends VPNActivity {
          * native ad with NativeUnitId.
          */
         private void custom_native_ads(boolean show, String url, String img, String NativeUnitId) {
-            CardView Dialog_Dark = findViewById(R.id.custom_native_ads);
+            CardView custom_native_ads_card = findViewById(R.id.custom_native_ads);
             if (show) {
-                Dialog_Dark.setVisibility(View.VISIBLE);
-                Dialog_Dark.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
-                ImageView image_full_ads = findViewById(R.id.custom_native_ads_image);
-                Picasso.get().load(img).into(image_full_ads);
+                custom_native_ads_card.setVisibility(View.VISIBLE);
+                custom_native_ads_card.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+                ImageView custom_native_ads_image = findViewById(R.id.custom_native_ads_image);
+                Picasso.get().load(img).into(custom_native_ads_image);
             } else{
-                Dialog_Dark.setVisibility(View.GONE);
+                custom_native_ads_card.setVisibility(View.GONE);
                 //create admob native
                 AdmobNative(NativeUnitId);
             }
@@ -1643,11 +1643,11 @@ public class MainActivity extends VPNActivity {
         }
 
         /**
-         * Unification must not be empty, since nextInt(0) throws IllegalArgumentException.
+         * units must not be empty, since nextInt(0) throws IllegalArgumentException.
          */
-        public String getRandomUnit(String[] Unification) {
+        public String getRandomUnit(String[] units) {
             Random rand = new Random();
-            return Unification[rand.nextInt(Unification.length)];
+            return units[rand.nextInt(units.length)];
         }
 
         /**
@@ -1828,9 +1828,9 @@ public class MainActivity extends VPNActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_vpn);
                 dialog.setCancelable(!fake);
-                Button btn_search = dialog.findViewById(R.id.BTN_RetryVpn);
+                Button btn_retry = dialog.findViewById(R.id.BTN_RetryVpn);
                 TextView txt_link = dialog.findViewById(R.id.TXT_SettingsVpn);
-                btn_search.setOnClickListener(view -> {
+                btn_retry.setOnClickListener(view -> {
                     dialog.dismiss();
                     Intent intent = new Intent(MainActivity.this, MainActivity.class);
                     finish();

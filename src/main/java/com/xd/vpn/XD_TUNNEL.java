@@ -92,16 +92,16 @@ public class XD_TUNNEL extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent route_intentt, int flags, int startId)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
-        if(route_intentt==null)
+        if(intent==null)
         {
             stopTunnel();
             stopSelf();
             return START_STICKY;
         }
-        Bundle extrass=route_intentt.getExtras();
-        String type = extrass.getString("type", "xd_sh");
+        Bundle extras=intent.getExtras();
+        String type = extras.getString("type", "xd_sh");
         startTunnel(type);
         return START_NOT_STICKY;
     }
@@ -235,15 +235,15 @@ public class XD_TUNNEL extends Service {
     }
 
     private class StunnelTask extends AsyncTask<JSONObject, Void, Stunnel> {
-        private final WeakReference<XD_TUNNEL> activity;
+        private final WeakReference<XD_TUNNEL> service;
 
         public StunnelTask(XD_TUNNEL context) {
-            this.activity = new WeakReference<>(context);
+            this.service = new WeakReference<>(context);
         }
 
         @Override
         protected Stunnel doInBackground(JSONObject... objects) {
-            XD_TUNNEL context = activity.get();
+            XD_TUNNEL context = service.get();
             Stunnel stunnel;
             try
             {
@@ -304,10 +304,10 @@ public class XD_TUNNEL extends Service {
     }
 
     private class SSHTask extends AsyncTask<JSONObject, Void, Session> {
-        private final WeakReference<XD_TUNNEL> activity;
+        private final WeakReference<XD_TUNNEL> service;
 
         public SSHTask(XD_TUNNEL context) {
-            this.activity = new WeakReference<>(context);
+            this.service = new WeakReference<>(context);
         }
 
         @Override
