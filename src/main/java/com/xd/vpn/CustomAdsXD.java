@@ -1,6 +1,5 @@
 package com.xd.vpn;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,10 +18,11 @@ public class CustomAdsXD {
     /**
      * Shows the house full-screen ad when pref show_custom_ads is on: CustomAds_full_img, opening
      * CustomAds_full_url on a tap, with a close button. Each CustomAds_full_id is shown once and
-     * remembered in last_custom_ads_full_id, as open_message is in last_open_message.
+     * remembered in last_custom_ads_full_id, as open_message is in last_open_message. It uses the
+     * activity's XD, so the close button's text is in the chosen language.
      */
-    public void XFull(Activity activity) {
-        XD xd = new XD(activity);
+    public void XFull(MainActivity activity) {
+        XD xd = activity.xd;
         String id = xd.pref.getString("CustomAds_full_id", "");
         if (activity.isFinishing() || !xd.pref.getBoolean("show_custom_ads", false)
                 || id.equals(xd.pref.getString("last_custom_ads_full_id", "")))
